@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +28,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -44,6 +47,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageselectionTest {
@@ -411,6 +415,22 @@ public class ImageselectionTest {
     }
 
     @Test
+    public void saveWithAnotherAppInFrontDeletesThePictureInstead() throws InterruptedException {
+        Imageselection editor = open();
+        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
+        other.topActivity = new ComponentName("com.example.other", "com.example.other.Main");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(other));
+        tap(editor, R.id.done);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The file goes on a background thread.
+        for (int i = 0; i < 100 && savedPicture().exists(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(savedPicture().exists());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
     public void loadedInterstitialShowsOnSaveAndItsCloseOpensTheShareScreen() {
         // With no app-wide interstitial, the editor loads its own.
         MyApplicationClass.interstitialAd_admob = null;
@@ -478,6 +498,6 @@ public class ImageselectionTest {
         controller.pause().stop().destroy();
         assertFalse(nested.exists());
         assertTrue(editor.sourceBitmap.isRecycled());
-        assertEquals(0, ((android.view.ViewGroup) editor.findViewById(R.id.main_rel)).getChildCount());
+        assertEquals(0, ((ViewGroup) editor.findViewById(R.id.main_rel)).getChildCount());
     }
 }
