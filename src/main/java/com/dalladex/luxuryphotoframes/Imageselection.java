@@ -263,8 +263,17 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
             e.printStackTrace();
         }
         // The photo comes from the "image_Uri" extra. If resizing throws, the error is ignored and
-        // the decoded bitmap is kept.
+        // the decoded bitmap is kept. A photo that cannot be opened or decoded closes the editor.
         sourceBitmap = BitmapFactory.decodeStream(input);
+        try {
+            input.close();
+        } catch (Exception e) {
+        }
+        if (sourceBitmap == null) {
+            Toast.makeText(getApplicationContext(), "This image could not be opened", Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
         try {
             sourceBitmap = resizeImageToNewSize(sourceBitmap, screenWidth, screenHeight);
         } catch (Exception e) {
@@ -654,17 +663,18 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
         Random generator = new Random();
         int n = 1000;
         n = generator.nextInt(n);
-        String fname = String.format("%s_%d.png", "LuxuryPhotoFrames", 100);
+        String fname = String.format("%s_%d.png", "LuxuryPhotoFrames", n);
         File file = new File(dir, fname);
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
         } catch (Exception e) {
         }
         ContentValues values = new ContentValues(3);
         values.put(MediaStore.Images.Media.TITLE, "LuxuryPhotoFrames");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
         // shareUri is what the share screen receives, both directly and after an interstitial
         // closes.
@@ -1444,6 +1454,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(Imageselection.this).unregisterReceiver(mMessageReceiver_share);
         if (originalBitmap != null)
             originalBitmap.recycle();
         if (unflippedBitmap != null)
@@ -1572,8 +1583,10 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                         .addTestDevice("YOUR_TEST_DEVICE_ID_2")
                         .build();
                 interstitialAd.loadAd(request);
-                // Once any click has been recorded, closing the ad does not open the share screen.
+                // After a click, closing the ad does not open the share screen; the click counts for
+                // this ad only.
                 if (adClicked) {
+                    adClicked = false;
                     return;
                 }
                 if (!isApplicationSentToBackground(Imageselection.this)) {

@@ -31,8 +31,8 @@ import java.util.Deque;
  * the application class from the manifest, then this starts the launcher, answers the photo picker
  * with -Dphoto, follows each activity that the app starts or finishes, and does -Dsteps in order: a
  * view id name taps that view in the activity in front, "back" presses back, "shot" writes the
- * screen in front as a numbered PNG into -Dout. At the end the picture that the app saved, if any,
- * is copied into -Dout too.
+ * screen in front as a numbered PNG into -Dout. At the end the pictures that the app saved, if any,
+ * are copied into -Dout too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Device {
@@ -60,9 +60,9 @@ public class Device {
             System.out.println(step + " | " + (screens.isEmpty() ? "(closed)" : front().getClass().getSimpleName())
                     + " | " + ShadowToast.getTextOfLatestToast());
         }
-        File saved = new File(Environment.getExternalStorageDirectory(), "LuxuryPhotoFrames/LuxuryPhotoFrames_100.png");
-        if (saved.exists()) {
-            Files.copy(saved.toPath(), new File(out, saved.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "LuxuryPhotoFrames").listFiles();
+        for (File picture : saved == null ? new File[0] : saved) {
+            Files.copy(picture.toPath(), new File(out, picture.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
     }
 

@@ -386,8 +386,8 @@ public class ImageselectionTest {
         assertEquals(0.1, Math.hypot(shrunk[Matrix.MSKEW_Y], shrunk[Matrix.MSCALE_X]), 0.001);
     }
 
-    private File savedPicture() {
-        return new File(Environment.getExternalStorageDirectory(), "LuxuryPhotoFrames/LuxuryPhotoFrames_100.png");
+    private static File savedPicture(Imageselection editor) {
+        return new File(editor.shareUri.getPath());
     }
 
     @Test
@@ -400,18 +400,26 @@ public class ImageselectionTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(editor.progressDialog.isShowing());
-        Bitmap saved = BitmapFactory.decodeFile(savedPicture().getPath());
+        File first = savedPicture(editor);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "LuxuryPhotoFrames"), first.getParentFile());
+        Bitmap saved = BitmapFactory.decodeFile(first.getPath());
         assertEquals(editor.rootLayout.getWidth(), saved.getWidth());
         assertEquals(editor.rootLayout.getHeight(), saved.getHeight());
         assertEquals(frameColor(R.drawable.frame_1), saved.getPixel(0, 0));
         // Inside the frame: white above the photo, which starts 119 px down, and the photo below.
         assertEquals(Color.WHITE, saved.getPixel(60, 60));
         assertEquals(LEFT, saved.getPixel(60, 200));
-        assertEquals(savedPicture().getPath(), shadowOf(app.getContentResolver()).getInsertStatements().get(0)
+        assertEquals(first.getPath(), shadowOf(app.getContentResolver()).getInsertStatements().get(0)
                 .getContentValues().getAsString(MediaStore.Images.ImageColumns.DATA));
         Intent share = shadowOf(editor).getNextStartedActivity();
         assertEquals(ShareImage.class.getName(), share.getComponent().getClassName());
-        assertEquals(Uri.fromFile(savedPicture()).toString(), share.getStringExtra("imageToShare-uri"));
+        assertEquals(Uri.fromFile(first).toString(), share.getStringExtra("imageToShare-uri"));
+
+        // A second save makes a new file and keeps the first.
+        tap(editor, R.id.done);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(first.equals(savedPicture(editor)));
+        assertTrue(first.exists() && savedPicture(editor).exists());
     }
 
     @Test
@@ -423,10 +431,10 @@ public class ImageselectionTest {
         tap(editor, R.id.done);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // The file goes on a background thread.
-        for (int i = 0; i < 100 && savedPicture().exists(); i++) {
+        for (int i = 0; i < 100 && savedPicture(editor).exists(); i++) {
             Thread.sleep(20);
         }
-        assertFalse(savedPicture().exists());
+        assertFalse(savedPicture(editor).exists());
         assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
@@ -441,7 +449,7 @@ public class ImageselectionTest {
         assertFalse("the interstitial was shown", editor.interstitialAd.isLoaded());
         assertNull(shadowOf(editor).getNextStartedActivity());
         editor.interstitialAd.close();
-        assertEquals(Uri.fromFile(savedPicture()).toString(),
+        assertEquals(editor.shareUri.toString(),
                 shadowOf(editor).getNextStartedActivity().getStringExtra("imageToShare-uri"));
 
         editor.interstitialAd.fill();
@@ -472,8 +480,10 @@ public class ImageselectionTest {
 
     @Test
     public void appWideInterstitialIsShownOnceAtOpenOrWhenItLoads() {
+        editorController().pause().stop().destroy();
         MyApplicationClass.interstitialAd_admob.fill();
         idle();
+        assertTrue("not shown by a closed editor", MyApplicationClass.interstitialAd_admob.isLoaded());
         open();
         assertFalse("shown at open", MyApplicationClass.interstitialAd_admob.isLoaded());
 
