@@ -104,7 +104,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
     /**
      * true means the photo is currently unflipped.
      */
-    public Boolean flipped = true;
+    public Boolean unflipped = true;
 
 
     public InterstitialAd interstitialAd;
@@ -132,9 +132,9 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
 
     /**
      * Keeps only the text after the last '/', scans that name in a fixed folder, and when the scan
-     * finishes deletes the media entry (if one was found) and then ff.
+     * finishes deletes the media entry (if one was found) and then file.
      */
-    private void deletImages(final Context ctxt, String path, final File ff) {
+    private void deleteImages(final Context ctxt, String path, final File file) {
 
         String fpath = path.substring(path.lastIndexOf("/") + 1);
         Log.i("fpath", "" + fpath);
@@ -147,7 +147,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                         if (uri != null) {
                             ctxt.getContentResolver().delete(uri, null, null);
                         }
-                        ff.delete();
+                        file.delete();
                     }
                 });
             }
@@ -378,7 +378,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
         watchNowButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 adDialog.setVisibility(View.INVISIBLE);
-                showRewardedVedio();
+                showRewardedVideo();
             }
         });
         watchLaterButton.setOnClickListener(new View.OnClickListener() {
@@ -518,19 +518,18 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 // With no image shown there is nothing to flip.
                 if (botImage.getDrawable() == null)
                     return;
-                // flipped is true while the photo is shown unflipped, which is its starting state.
-                // Each branch first re-filters the unflipped image through bit().
-                if (flipped) {
-                    flipped = false;
-                    bit();
+                // Each branch first re-filters the unflipped image through filterUnflippedImage().
+                if (unflipped) {
+                    unflipped = false;
+                    filterUnflippedImage();
                     // baseBitmap takes the mirrored copy so that a filter picked later starts from
                     // the flipped picture. The filtered result is mirrored separately for display.
                     baseBitmap = flip(unflippedBitmap, 2);
                     botImage.setImageBitmap(flip(processedBitmap, 2));
                     flipButton.setImageResource(R.drawable.flip_2);
                 } else {
-                    flipped = true;
-                    bit();
+                    unflipped = true;
+                    filterUnflippedImage();
                     // Flipping back restores the unflipped bitmap as the base for later filters.
                     baseBitmap = unflippedBitmap;
                     botImage.setImageBitmap(processedBitmap);
@@ -545,7 +544,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
     }
 
     //Redraw the unflipped image and reapply the current filter to it
-    public void bit() {
+    public void filterUnflippedImage() {
         botImage.setImageBitmap(unflippedBitmap);
         botImage.setImageAlpha(255);
         Drawable drawableZoomIn = botImage.getDrawable();
@@ -553,10 +552,10 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
 
         Canvas canvas = new Canvas(drawnBitmap);
         drawableZoomIn.draw(canvas);
-        getOriginalImage();
+        applyActiveFilter();
     }
 
-    public void getOriginalImage() {
+    public void applyActiveFilter() {
         Filter filter = activeFilter;
         // A null activeFilter means the plain image (Filter1), so the drawn copy is used
         // unchanged.
@@ -800,10 +799,10 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
         mMatrix.postRotate(mRotationDegrees, scaledImageCenterX, scaledImageCenterY);
         mMatrix.postTranslate(mFocusX - scaledImageCenterX, mFocusY - scaledImageCenterY);
 
-        ImageView view1 = (ImageView) view;
-        view1.setImageMatrix(mMatrix);
+        ImageView imageView = (ImageView) view;
+        imageView.setImageMatrix(mMatrix);
         // This int overload takes 0 to 255, and mAlpha stays at 255 (fully opaque) in this class.
-        view1.setAlpha(mAlpha);
+        imageView.setAlpha(mAlpha);
 
         // Returning true consumes the event, so this view keeps receiving the rest of the gesture.
         return true;
@@ -855,7 +854,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
         switch (v.getId()) {
 
             case R.id.Filter1:
-                GetOrizinalImage();
+                drawOriginalBitmap();
                 activeFilter = null;
                 filteredBitmap = originalBitmap;
                 // unsets any action on this image view
@@ -864,7 +863,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 break;
 
             case R.id.Filter2:
-                GetOrizinalImage();
+                drawOriginalBitmap();
                 activeFilter = new Filter();
                 activeFilter.addSubFilter(new ColorOverlaySubfilter(100, .7f, .0f, 1f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
@@ -874,7 +873,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 break;
 
             case R.id.Filter3:
-                GetOrizinalImage();
+                drawOriginalBitmap();
                 activeFilter = new Filter();
                 activeFilter.addSubFilter(new ColorOverlaySubfilter(100, .2f, .2f, 0f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
@@ -884,7 +883,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 break;
 
             case R.id.Filter4:
-                GetOrizinalImage();
+                drawOriginalBitmap();
                 activeFilter = new Filter();
                 activeFilter.addSubFilter(new ContrastSubfilter(1.2f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
@@ -895,7 +894,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 break;
 
             case R.id.Filter5:
-                GetOrizinalImage();
+                drawOriginalBitmap();
                 activeFilter = new Filter();
                 activeFilter.addSubFilter(new BrightnessSubfilter(30));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
@@ -906,7 +905,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 break;
 
             case R.id.Filter6:
-                GetOrizinalImage();
+                drawOriginalBitmap();
                 activeFilter = new Filter();
                 activeFilter.addSubFilter(new ColorOverlaySubfilter(100, .0f, .4f, 1f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
@@ -917,7 +916,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 break;
 
             case R.id.Filter7:
-                GetOrizinalImage();
+                drawOriginalBitmap();
                 activeFilter = new Filter();
                 activeFilter.addSubFilter(new ColorOverlaySubfilter(100, .5f, .5f, .5f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
@@ -928,7 +927,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 break;
 
             case R.id.Filter8:
-                GetOrizinalImage();
+                drawOriginalBitmap();
                 activeFilter = new Filter();
                 activeFilter.addSubFilter(new ColorOverlaySubfilter(100, .1f, 1.0f, .8f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
@@ -939,7 +938,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 break;
 
             case R.id.Filter9:
-                GetOrizinalImage();
+                drawOriginalBitmap();
                 activeFilter = new Filter();
                 activeFilter.addSubFilter(new ColorOverlaySubfilter(100, .3f, .5f, .0f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
@@ -950,7 +949,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 break;
 
             case R.id.Filter10:
-                GetOrizinalImage();
+                drawOriginalBitmap();
                 activeFilter = new Filter();
                 activeFilter.addSubFilter(new ColorOverlaySubfilter(100, .8f, .0f, .5f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
@@ -961,7 +960,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 break;
 
             case R.id.Filter11:
-                GetOrizinalImage();
+                drawOriginalBitmap();
                 activeFilter = new Filter();
                 activeFilter.addSubFilter(new ColorOverlaySubfilter(100, 1f, .5f, .0f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
@@ -972,7 +971,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 break;
 
             case R.id.Filter12:
-                GetOrizinalImage();
+                drawOriginalBitmap();
                 activeFilter = new Filter();
                 activeFilter.addSubFilter(new ColorOverlaySubfilter(100, .0f, .0f, 1f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
@@ -983,7 +982,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 break;
 
             case R.id.Filter13:
-                GetOrizinalImage();
+                drawOriginalBitmap();
                 activeFilter = new Filter();
                 activeFilter.addSubFilter(new ColorOverlaySubfilter(100, 1f, .5f, .0f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
@@ -993,7 +992,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 break;
 
             case R.id.Filter14:
-                GetOrizinalImage();
+                drawOriginalBitmap();
                 activeFilter = new Filter();
                 activeFilter.addSubFilter(new ColorOverlaySubfilter(100, .3f, .0f, .8f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
@@ -1003,7 +1002,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 break;
 
             case R.id.Filter15:
-                GetOrizinalImage();
+                drawOriginalBitmap();
                 activeFilter = new Filter();
                 activeFilter.addSubFilter(new VignetteSubfilter(getApplicationContext(), 200));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
@@ -1014,7 +1013,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 break;
 
             case R.id.Filter16:
-                GetOrizinalImage();
+                drawOriginalBitmap();
                 activeFilter = new Filter();
                 Point rgb[] = {new Point(0, 0),
                         new Point(100, 159), new Point(255, 255)};
@@ -1026,7 +1025,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 break;
 
             case R.id.Filter17:
-                GetOrizinalImage();
+                drawOriginalBitmap();
                 activeFilter = new Filter();
                 activeFilter.addSubFilter(new ColorOverlaySubfilter(100, .8f, .0f, .0f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
@@ -1037,7 +1036,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 break;
 
             case R.id.Filter18:
-                GetOrizinalImage();
+                drawOriginalBitmap();
                 activeFilter = new Filter();
                 activeFilter.addSubFilter(new ColorOverlaySubfilter(100, .0f, .6f, .0f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
@@ -1048,7 +1047,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 break;
 
             case R.id.Filter19:
-                GetOrizinalImage();
+                drawOriginalBitmap();
                 activeFilter = new Filter();
                 Point rgb1[] = {new Point(0, 0),
                         new Point(100, 200), new Point(255, 255)};
@@ -1060,7 +1059,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 break;
 
             case R.id.Filter20:
-                GetOrizinalImage();
+                drawOriginalBitmap();
                 activeFilter = new Filter();
                 activeFilter.addSubFilter(new SaturationSubfilter(4.3f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
@@ -1087,7 +1086,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
      * Shows baseBitmap and draws it into a new ARGB_8888 bitmap at the drawable's own size. The
      * filters work on this copy, not on baseBitmap.
      */
-    public void GetOrizinalImage() {
+    public void drawOriginalBitmap() {
         botImage.setImageBitmap(baseBitmap);
         Drawable drawableZoomIn = botImage.getDrawable();
         originalBitmap = Bitmap.createBitmap(drawableZoomIn.getIntrinsicWidth(), drawableZoomIn.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -1525,14 +1524,14 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
     public void showFullscreenAd_Share() {
 
         // Uses the app-wide interstitial if it is ready. When there is none, this activity loads
-        // its own, which saveImage shows later; tempInterstial stays null, so interstitialLoaded
+        // its own, which saveImage shows later; appInterstitial stays null, so interstitialLoaded
         // is false.
-        InterstitialAd tempInterstial = MyApplicationClass.interstitialAd_admob;
+        InterstitialAd appInterstitial = MyApplicationClass.interstitialAd_admob;
 
-        if (tempInterstial == null)
+        if (appInterstitial == null)
             loadAdmobFullScreenAd();
 
-        if (tempInterstial == null || !tempInterstial.isLoaded()) {
+        if (appInterstitial == null || !appInterstitial.isLoaded()) {
 
             interstitialLoaded = false;
             System.out.println("######################################");
@@ -1542,7 +1541,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
             // second time.
             LocalBroadcastManager.getInstance(Imageselection.this).unregisterReceiver(mMessageReceiver_share);
             if (!isApplicationSentToBackground(this)) {
-                tempInterstial.show();
+                appInterstitial.show();
             }
         }
     }
@@ -1612,7 +1611,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
         editSharedPreferences(unlockKeyPrefix + currentCategory);
     }
 
-    public void showRewardedVedio() {
+    public void showRewardedVideo() {
         if (isConnectingToInternet()) {
 
 
