@@ -140,7 +140,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
         Log.i("fpath", "" + fpath);
         try {
             {
-                String[] fpaths = new String[]{Environment.getExternalStorageDirectory().toString() + "/Police_Temp/" + fpath.toString()};
+                String[] fpaths = new String[]{Environment.getExternalStorageDirectory().toString() + "/Police_Temp/" + fpath};
                 MediaScannerConnection.scanFile(ctxt, fpaths, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
@@ -252,8 +252,8 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
         // Leaves a 10 dp margin; at density 3 that takes 30 px off each dimension.
-        screenWidth = (int) ((float) screenWidth - displayMetrics.density * 10.0f);
-        screenHeight = (int) ((float) screenHeight - displayMetrics.density * 10.0f);
+        screenWidth = (int) (screenWidth - displayMetrics.density * 10.0f);
+        screenHeight = (int) (screenHeight - displayMetrics.density * 10.0f);
 
         Uri originalUri = Uri.parse(getIntent().getStringExtra("image_Uri"));
         InputStream input = null;
@@ -285,7 +285,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
             // The frame is fitted into a box 80 dp narrower than the photo area. With a 1050 px
             // width at density 3, the box is 810 px wide.
             frameBitmap = resizeImageToNewSize(BitmapFactory.decodeResource(getResources(), R.drawable.frame_1),
-                    (int) ((float) screenWidth - displayMetrics.density * 80.0f), screenHeight);
+                    (int) (screenWidth - displayMetrics.density * 80.0f), screenHeight);
         } catch (Exception e) {
         }
         // The container, the frame and the photo all take the frame bitmap's size, so they overlap
@@ -348,7 +348,6 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
         mMoveDetector = new MoveGestureDetector(getApplicationContext(), new MoveListener());
 
 
-        Matrix matrix = new Matrix();
         adDialog = (RelativeLayout) findViewById(R.id.rel_ad_Dialog);
         watchLaterButton = (Button) findViewById(R.id.but_watchlater);
         watchNowButton = (Button) findViewById(R.id.but_watchnow);
@@ -556,10 +555,9 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
     }
 
     public void applyActiveFilter() {
-        Filter filter = activeFilter;
         // A null activeFilter means the plain image (Filter1), so the drawn copy is used
         // unchanged.
-        processedBitmap = filter == null ? drawnBitmap : filter.processFilter(drawnBitmap);
+        processedBitmap = activeFilter == null ? drawnBitmap : activeFilter.processFilter(drawnBitmap);
     }
 
     //Flip the image
@@ -634,17 +632,11 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
      */
     @Override
     public void onBackPressed() {
-        int visi = adDialog.getVisibility();
-        RelativeLayout rl;
-        int visibility;
-        if (visi == View.VISIBLE) {
-            rl = adDialog;
-            visibility = View.INVISIBLE;
+        if (adDialog.getVisibility() == View.VISIBLE) {
+            adDialog.setVisibility(View.INVISIBLE);
         } else {
-            rl = exitLayout;
-            visibility = View.VISIBLE;
+            exitLayout.setVisibility(View.VISIBLE);
         }
-        rl.setVisibility(visibility);
     }
 
     public void save(View v) {
@@ -660,8 +652,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
         File dir = new File(Environment.getExternalStorageDirectory() + "/LuxuryPhotoFrames");
         dir.mkdirs();
         Random generator = new Random();
-        int n = 1000;
-        n = generator.nextInt(n);
+        int n = generator.nextInt(1000);
         String fname = String.format("%s_%d.png", "LuxuryPhotoFrames", n);
         File file = new File(dir, fname);
         FileOutputStream out = null;
@@ -837,9 +828,8 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
 
         }
 
-        Bitmap newBitmap = Bitmap.createScaledBitmap(bm, (int) newSizeWidth,
+        return Bitmap.createScaledBitmap(bm, (int) newSizeWidth,
                 (int) newSizeHeight, true);
-        return newBitmap;
     }
 
     /**
@@ -1096,7 +1086,6 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
     }
 
     public Bitmap getScreenShot() {
-        View v = null;
         Bitmap bitmap = null;
         try {
             RelativeLayout rl = (RelativeLayout) findViewById(R.id.rootRelative);
@@ -1104,16 +1093,14 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
             // saved PNG instead of transparent.
             rl.setBackgroundColor(Color.WHITE);
 
-
-            v = rl;
             // Uses the measured size of the frame area, which was set to the frame bitmap's size
             // in onCreate. If anything fails the result stays null, and saveBitmap then does
             // nothing.
-            bitmap = Bitmap.createBitmap(v.getMeasuredWidth(),
-                    v.getMeasuredHeight(),
+            bitmap = Bitmap.createBitmap(rl.getMeasuredWidth(),
+                    rl.getMeasuredHeight(),
                     Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(bitmap);
-            v.draw(c);
+            rl.draw(c);
         } catch (Exception e) {
             Log.d("ScreenShotActivity",
                     "Failed to capture screenshot because:" + e.getMessage());
@@ -1549,9 +1536,6 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
     public void loadAdmobFullScreenAd() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        AdRequest request1 = new AdRequest.Builder()
-                .addTestDevice("YOUR_TEST_DEVICE_ID_1").
-                        build();
         interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             public void onAdLoaded() {
