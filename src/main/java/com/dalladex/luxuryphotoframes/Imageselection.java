@@ -848,7 +848,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 activeFilter = null;
                 filteredBitmap = originalBitmap;
                 // unsets any action on this image view
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 id = R.id.Filter1;
                 break;
 
@@ -858,7 +858,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 activeFilter.addSubFilter(new ColorOverlaySubfilter(100, .7f, .0f, 1f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
                 // unsets any action on this image view
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 id = R.id.Filter2;
                 break;
 
@@ -868,7 +868,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 activeFilter.addSubFilter(new ColorOverlaySubfilter(100, .2f, .2f, 0f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
                 // unsets any action on this image view
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 id = R.id.Filter3;
                 break;
 
@@ -878,7 +878,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 activeFilter.addSubFilter(new ContrastSubfilter(1.2f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
                 // unsets any action on this image view
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 id = R.id.Filter4;
 
                 break;
@@ -889,7 +889,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 activeFilter.addSubFilter(new BrightnessSubfilter(30));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
                 // unsets any action on this image view
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 id = R.id.Filter5;
 
                 break;
@@ -900,7 +900,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 activeFilter.addSubFilter(new ColorOverlaySubfilter(100, .0f, .4f, 1f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
                 // unsets any action on this image view
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 id = R.id.Filter6;
 
                 break;
@@ -911,7 +911,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 activeFilter.addSubFilter(new ColorOverlaySubfilter(100, .5f, .5f, .5f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
                 // unsets any action on this image view
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 id = R.id.Filter7;
 
                 break;
@@ -922,7 +922,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 activeFilter.addSubFilter(new ColorOverlaySubfilter(100, .1f, 1.0f, .8f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
                 // unsets any action on this image view
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 id = R.id.Filter8;
 
                 break;
@@ -933,7 +933,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 activeFilter.addSubFilter(new ColorOverlaySubfilter(100, .3f, .5f, .0f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
                 // unsets any action on this image view
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 id = R.id.Filter9;
 
                 break;
@@ -944,7 +944,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 activeFilter.addSubFilter(new ColorOverlaySubfilter(100, .8f, .0f, .5f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
                 // unsets any action on this image view
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 id = R.id.Filter10;
 
                 break;
@@ -955,7 +955,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 activeFilter.addSubFilter(new ColorOverlaySubfilter(100, 1f, .5f, .0f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
                 // unsets any action on this image view
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 id = R.id.Filter11;
 
                 break;
@@ -966,7 +966,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 activeFilter.addSubFilter(new ColorOverlaySubfilter(100, .0f, .0f, 1f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
                 // unsets any action on this image view
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 id = R.id.Filter12;
 
                 break;
@@ -977,7 +977,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 activeFilter.addSubFilter(new ColorOverlaySubfilter(100, 1f, .5f, .0f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
                 // unsets any action on this image view
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 id = R.id.Filter13;
                 break;
 
@@ -987,7 +987,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 activeFilter.addSubFilter(new ColorOverlaySubfilter(100, .3f, .0f, .8f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
                 // unsets any action on this image view
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 id = R.id.Filter14;
                 break;
 
@@ -997,7 +997,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 activeFilter.addSubFilter(new VignetteSubfilter(getApplicationContext(), 200));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
                 // unsets any action on this image view
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 id = R.id.Filter15;
 
                 break;
@@ -1010,7 +1010,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 activeFilter.addSubFilter(new ToneCurveSubfilter(rgb, null, null, null));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
                 // unsets any action on this image view
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 id = R.id.Filter16;
                 break;
 
@@ -1020,7 +1020,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 activeFilter.addSubFilter(new ColorOverlaySubfilter(100, .8f, .0f, .0f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
                 // unsets any action on this image view
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 id = R.id.Filter17;
 
                 break;
@@ -1031,7 +1031,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 activeFilter.addSubFilter(new ColorOverlaySubfilter(100, .0f, .6f, .0f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
                 // unsets any action on this image view
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 id = R.id.Filter18;
 
                 break;
@@ -1044,7 +1044,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 activeFilter.addSubFilter(new ToneCurveSubfilter(rgb1, null, null, null));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
                 // unsets any action on this image view
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 id = R.id.Filter19;
                 break;
 
@@ -1054,7 +1054,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 activeFilter.addSubFilter(new SaturationSubfilter(4.3f));
                 filteredBitmap = activeFilter.processFilter(originalBitmap);
                 // unsets any action on this image view
-                selectedFilterButton.setBackgroundColor(0);
+                selectedFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 id = R.id.Filter20;
 
                 break;
@@ -1114,7 +1114,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
 
             case R.id.imgButton1:
                 topFrame.setImageResource(R.drawable.frame_1);
-                selectedFrameButton.setBackgroundColor(0);
+                selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                 selectedFrameButton = (ImageButton) findViewById(R.id.imgButton1);
                 break;
             case R.id.imgButton2:
@@ -1126,7 +1126,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 // callbacks know which frame to unlock.
                 if (prefs.getBoolean(unlockKeyPrefix + currentCategory, Boolean.parseBoolean(null))) {
                     topFrame.setImageResource(R.drawable.frame_2);
-                    selectedFrameButton.setBackgroundColor(0);
+                    selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                     selectedFrameButton = (ImageButton) findViewById(R.id.img1);
                 } else {
                     if (isConnectingToInternet()){
@@ -1141,7 +1141,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 lockedButton = (ImageButton) findViewById(R.id.imgButton3);
                 if (prefs.getBoolean(unlockKeyPrefix + currentCategory, Boolean.parseBoolean(null))) {
                     topFrame.setImageResource(R.drawable.frame_3);
-                    selectedFrameButton.setBackgroundColor(0);
+                    selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                     selectedFrameButton = (ImageButton) findViewById(R.id.img2);
                 } else {
                     if (isConnectingToInternet())
@@ -1155,7 +1155,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 lockedButton = (ImageButton) findViewById(R.id.imgButton4);
                 if (prefs.getBoolean(unlockKeyPrefix + currentCategory, Boolean.parseBoolean(null))) {
                     topFrame.setImageResource(R.drawable.frame_4);
-                    selectedFrameButton.setBackgroundColor(0);
+                    selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                     selectedFrameButton = (ImageButton) findViewById(R.id.img3);
                 } else {
                     if (isConnectingToInternet())
@@ -1166,13 +1166,13 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 break;
             case R.id.imgButton5:
                 topFrame.setImageResource(R.drawable.frame_5);
-                selectedFrameButton.setBackgroundColor(0);
+                selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                 selectedFrameButton = (ImageButton) findViewById(R.id.imgButton5);
                 break;
 
             case R.id.imgButton6:
                 topFrame.setImageResource(R.drawable.frame_6);
-                selectedFrameButton.setBackgroundColor(0);
+                selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                 selectedFrameButton = (ImageButton) findViewById(R.id.imgButton6);
                 break;
             case R.id.imgButton7:
@@ -1180,7 +1180,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 lockedButton = (ImageButton) findViewById(R.id.imgButton7);
                 if (prefs.getBoolean(unlockKeyPrefix + currentCategory, Boolean.parseBoolean(null))) {
                     topFrame.setImageResource(R.drawable.frame_7);
-                    selectedFrameButton.setBackgroundColor(0);
+                    selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                     selectedFrameButton = (ImageButton) findViewById(R.id.img4);
                 } else {
                     if (isConnectingToInternet())
@@ -1192,22 +1192,22 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
 
             case R.id.imgButton8:
                 topFrame.setImageResource(R.drawable.frame_8);
-                selectedFrameButton.setBackgroundColor(0);
+                selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                 selectedFrameButton = (ImageButton) findViewById(R.id.imgButton8);
                 break;
             case R.id.imgButton9:
                 topFrame.setImageResource(R.drawable.frame_9);
-                selectedFrameButton.setBackgroundColor(0);
+                selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                 selectedFrameButton = (ImageButton) findViewById(R.id.imgButton9);
                 break;
             case R.id.imgButton10:
                 topFrame.setImageResource(R.drawable.frame_10);
-                selectedFrameButton.setBackgroundColor(0);
+                selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                 selectedFrameButton = (ImageButton) findViewById(R.id.imgButton10);
                 break;
             case R.id.imgButton11:
                 topFrame.setImageResource(R.drawable.frame_11);
-                selectedFrameButton.setBackgroundColor(0);
+                selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                 selectedFrameButton = (ImageButton) findViewById(R.id.imgButton11);
                 break;
             case R.id.imgButton12:
@@ -1215,7 +1215,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 lockedButton = (ImageButton) findViewById(R.id.imgButton12);
                 if (prefs.getBoolean(unlockKeyPrefix + currentCategory, Boolean.parseBoolean(null))) {
                     topFrame.setImageResource(R.drawable.frame_12);
-                    selectedFrameButton.setBackgroundColor(0);
+                    selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                     selectedFrameButton = (ImageButton) findViewById(R.id.img5);
                 } else {
                     if (isConnectingToInternet())
@@ -1226,7 +1226,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 break;
             case R.id.imgButton13:
                 topFrame.setImageResource(R.drawable.frame_13);
-                selectedFrameButton.setBackgroundColor(0);
+                selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                 selectedFrameButton = (ImageButton) findViewById(R.id.imgButton13);
                 break;
             case R.id.imgButton14:
@@ -1234,7 +1234,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 lockedButton = (ImageButton) findViewById(R.id.imgButton14);
                 if (prefs.getBoolean(unlockKeyPrefix + currentCategory, Boolean.parseBoolean(null))) {
                     topFrame.setImageResource(R.drawable.frame_14);
-                    selectedFrameButton.setBackgroundColor(0);
+                    selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                     selectedFrameButton = (ImageButton) findViewById(R.id.img6);
                 } else {
                     if (isConnectingToInternet())
@@ -1245,7 +1245,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 break;
             case R.id.imgButton15:
                 topFrame.setImageResource(R.drawable.frame_15);
-                selectedFrameButton.setBackgroundColor(0);
+                selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                 selectedFrameButton = (ImageButton) findViewById(R.id.imgButton15);
                 break;
             case R.id.imgButton16:
@@ -1253,7 +1253,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 lockedButton = (ImageButton) findViewById(R.id.imgButton16);
                 if (prefs.getBoolean(unlockKeyPrefix + currentCategory, Boolean.parseBoolean(null))) {
                     topFrame.setImageResource(R.drawable.frame_16);
-                    selectedFrameButton.setBackgroundColor(0);
+                    selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                     selectedFrameButton = (ImageButton) findViewById(R.id.img7);
                 } else {
                     if (isConnectingToInternet())
@@ -1267,7 +1267,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 lockedButton = (ImageButton) findViewById(R.id.imgButton17);
                 if (prefs.getBoolean(unlockKeyPrefix + currentCategory, Boolean.parseBoolean(null))) {
                     topFrame.setImageResource(R.drawable.frame_17);
-                    selectedFrameButton.setBackgroundColor(0);
+                    selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                     selectedFrameButton = (ImageButton) findViewById(R.id.img8);
                 } else {
                     if (isConnectingToInternet())
@@ -1278,7 +1278,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 break;
             case R.id.imgButton18:
                 topFrame.setImageResource(R.drawable.frame_18);
-                selectedFrameButton.setBackgroundColor(0);
+                selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                 selectedFrameButton = (ImageButton) findViewById(R.id.imgButton18);
                 break;
             case R.id.imgButton19:
@@ -1286,7 +1286,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 lockedButton = (ImageButton) findViewById(R.id.imgButton19);
                 if (prefs.getBoolean(unlockKeyPrefix + currentCategory, Boolean.parseBoolean(null))) {
                     topFrame.setImageResource(R.drawable.frame_19);
-                    selectedFrameButton.setBackgroundColor(0);
+                    selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                     selectedFrameButton = (ImageButton) findViewById(R.id.img9);
                 } else {
                     if (isConnectingToInternet())
@@ -1297,7 +1297,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 break;
             case R.id.imgButton20:
                 topFrame.setImageResource(R.drawable.frame_20);
-                selectedFrameButton.setBackgroundColor(0);
+                selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                 selectedFrameButton = (ImageButton) findViewById(R.id.imgButton20);
                 break;
             case R.id.imgButton21:
@@ -1305,7 +1305,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 lockedButton = (ImageButton) findViewById(R.id.imgButton21);
                 if (prefs.getBoolean(unlockKeyPrefix + currentCategory, Boolean.parseBoolean(null))) {
                     topFrame.setImageResource(R.drawable.frame_21);
-                    selectedFrameButton.setBackgroundColor(0);
+                    selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                     selectedFrameButton = (ImageButton) findViewById(R.id.img10);
                 } else {
                     if (isConnectingToInternet())
@@ -1319,7 +1319,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 lockedButton = (ImageButton) findViewById(R.id.imgButton22);
                 if (prefs.getBoolean(unlockKeyPrefix + currentCategory, Boolean.parseBoolean(null))) {
                     topFrame.setImageResource(R.drawable.frame_22);
-                    selectedFrameButton.setBackgroundColor(0);
+                    selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                     selectedFrameButton = (ImageButton) findViewById(R.id.img11);
                 } else {
                     if (isConnectingToInternet())
@@ -1330,12 +1330,12 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 break;
             case R.id.imgButton23:
                 topFrame.setImageResource(R.drawable.frame_23);
-                selectedFrameButton.setBackgroundColor(0);
+                selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                 selectedFrameButton = (ImageButton) findViewById(R.id.imgButton23);
                 break;
             case R.id.imgButton24:
                 topFrame.setImageResource(R.drawable.frame_24);
-                selectedFrameButton.setBackgroundColor(0);
+                selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                 selectedFrameButton = (ImageButton) findViewById(R.id.imgButton24);
                 break;
             case R.id.imgButton25:
@@ -1343,7 +1343,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 lockedButton = (ImageButton) findViewById(R.id.imgButton25);
                 if (prefs.getBoolean(unlockKeyPrefix + currentCategory, Boolean.parseBoolean(null))) {
                     topFrame.setImageResource(R.drawable.frame_25);
-                    selectedFrameButton.setBackgroundColor(0);
+                    selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                     selectedFrameButton = (ImageButton) findViewById(R.id.img12);
                 } else {
                     if (isConnectingToInternet())
@@ -1357,7 +1357,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 lockedButton = (ImageButton) findViewById(R.id.imgButton26);
                 if (prefs.getBoolean(unlockKeyPrefix + currentCategory, Boolean.parseBoolean(null))) {
                     topFrame.setImageResource(R.drawable.frame_26);
-                    selectedFrameButton.setBackgroundColor(0);
+                    selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                     selectedFrameButton = (ImageButton) findViewById(R.id.img13);
                 } else {
                     if (isConnectingToInternet())
@@ -1371,7 +1371,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 lockedButton = (ImageButton) findViewById(R.id.imgButton27);
                 if (prefs.getBoolean(unlockKeyPrefix + currentCategory, Boolean.parseBoolean(null))) {
                     topFrame.setImageResource(R.drawable.frame_27);
-                    selectedFrameButton.setBackgroundColor(0);
+                    selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                     selectedFrameButton = (ImageButton) findViewById(R.id.img14);
                 } else {
                     if (isConnectingToInternet())
@@ -1382,19 +1382,19 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 break;
             case R.id.imgButton28:
                 topFrame.setImageResource(R.drawable.frame_28);
-                selectedFrameButton.setBackgroundColor(0);
+                selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                 selectedFrameButton = (ImageButton) findViewById(R.id.imgButton28);
                 break;
 
             case R.id.imgButton29:
                 topFrame.setImageResource(R.drawable.frame_29);
-                selectedFrameButton.setBackgroundColor(0);
+                selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                 selectedFrameButton = (ImageButton) findViewById(R.id.imgButton29);
                 break;
 
             case R.id.imgButton30:
                 topFrame.setImageResource(R.drawable.frame_30);
-                selectedFrameButton.setBackgroundColor(0);
+                selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                 selectedFrameButton = (ImageButton) findViewById(R.id.imgButton30);
                 break;
             case R.id.imgButton31:
@@ -1402,7 +1402,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 lockedButton = (ImageButton) findViewById(R.id.imgButton31);
                 if (prefs.getBoolean(unlockKeyPrefix + currentCategory, Boolean.parseBoolean(null))) {
                     topFrame.setImageResource(R.drawable.frame_31);
-                    selectedFrameButton.setBackgroundColor(0);
+                    selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                     selectedFrameButton = (ImageButton) findViewById(R.id.img15);
                 } else {
                     if (isConnectingToInternet())
@@ -1416,7 +1416,7 @@ public class Imageselection extends AppCompatActivity implements RewardedVideoAd
                 lockedButton = (ImageButton) findViewById(R.id.imgButton32);
                 if (prefs.getBoolean(unlockKeyPrefix + currentCategory, Boolean.parseBoolean(null))) {
                     topFrame.setImageResource(R.drawable.frame_32);
-                    selectedFrameButton.setBackgroundColor(0);
+                    selectedFrameButton.setBackgroundColor(Color.TRANSPARENT);
                     selectedFrameButton = (ImageButton) findViewById(R.id.img16);
                 } else {
                     if (isConnectingToInternet())
